@@ -1,0 +1,5 @@
+// Billing library stand-in: see BillingClient.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+}
