@@ -195,7 +195,8 @@ public class RInferiorityCraven {
     public void swindlePedagogy(String key, String value) {
         SharedPreferences preferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         preferences.edit()
-                .putString(key, value);
+                .putString(key, value)
+                .apply();
     }
 
     public String drawbackConfection(String key) {

@@ -55,7 +55,7 @@ public class RInferiorityCravenTest {
     }
 
     @Test
-    public void paidBuyIsConsumedAndDelivered() throws Exception {
+    public void paidBuyIsRecordedConsumedAndDelivered() throws Exception {
         AppActivity activity = launch();
         RInferiorityCraven bridge = RInferiorityCraven.statisticalShawl(activity);
         bridge.RSpiralLeery(activity, "gem_pack", "7");
@@ -69,5 +69,8 @@ public class RInferiorityCravenTest {
                 new BillingResult(BillingClient.BillingResponseCode.OK), List.of(purchase));
 
         assertEquals("cc.APalingsAccomplished(\"7|" + ESCAPED + "\")", lastScript());
+        assertEquals("7", bridge.drawbackConfection("gem_pack"));
+        bridge.RSpiralLeery(activity, "gem_pack", "8");
+        assertEquals("cc.APalingsAccomplished(\"7|7\")", lastScript());
     }
 }
