@@ -8,6 +8,6 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RInferiorityCraven.statisticalShawl(this);
+        RInferiorityCraven.getInstance(this);
     }
 }

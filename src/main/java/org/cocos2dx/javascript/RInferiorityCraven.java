@@ -204,7 +204,7 @@ public class RInferiorityCraven {
         return preferences.getString(key, "");
     }
 
-    public static RInferiorityCraven statisticalShawl(AppActivity activity) {
+    public static RInferiorityCraven getInstance(AppActivity activity) {
         if (instance == null) {
             instance = new RInferiorityCraven(activity);
         }

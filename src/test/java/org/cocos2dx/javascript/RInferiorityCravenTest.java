@@ -50,14 +50,14 @@ public class RInferiorityCravenTest {
     @Test
     public void unpaidBuyIsCancelled() {
         AppActivity activity = launch();
-        RInferiorityCraven.statisticalShawl(activity).RSpiralLeery(activity, "gem_pack", "7");
+        RInferiorityCraven.getInstance(activity).RSpiralLeery(activity, "gem_pack", "7");
         assertEquals("cc.ASuppliantAnnual(\"\")", lastScript());
     }
 
     @Test
     public void paidBuyIsRecordedConsumedAndDelivered() throws Exception {
         AppActivity activity = launch();
-        RInferiorityCraven bridge = RInferiorityCraven.statisticalShawl(activity);
+        RInferiorityCraven bridge = RInferiorityCraven.getInstance(activity);
         bridge.RSpiralLeery(activity, "gem_pack", "7");
 
         // The store took no payment; the test pays as the store would.
