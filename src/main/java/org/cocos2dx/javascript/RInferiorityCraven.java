@@ -145,7 +145,7 @@ public class RInferiorityCraven {
         });
     }
 
-    public void RSpiralLeery(final Activity activity, final String sku, final String callback) {
+    public void purchase(final Activity activity, final String sku, final String callback) {
         String purchaseData = drawbackConfection(sku);
 
         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);

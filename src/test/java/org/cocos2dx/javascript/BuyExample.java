@@ -13,7 +13,7 @@ public class BuyExample {
     @Test
     public void buy() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        RInferiorityCraven.getInstance(activity).RSpiralLeery(activity, System.getProperty("sku", "gem_pack"), "1");
+        RInferiorityCraven.getInstance(activity).purchase(activity, System.getProperty("sku", "gem_pack"), "1");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
             System.out.println(item.msg);
         }

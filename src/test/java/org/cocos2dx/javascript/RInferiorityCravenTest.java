@@ -50,7 +50,7 @@ public class RInferiorityCravenTest {
     @Test
     public void unpaidBuyIsCancelled() {
         AppActivity activity = launch();
-        RInferiorityCraven.getInstance(activity).RSpiralLeery(activity, "gem_pack", "7");
+        RInferiorityCraven.getInstance(activity).purchase(activity, "gem_pack", "7");
         assertEquals("cc.ASuppliantAnnual(\"\")", lastScript());
     }
 
@@ -58,7 +58,7 @@ public class RInferiorityCravenTest {
     public void paidBuyIsRecordedConsumedAndDelivered() throws Exception {
         AppActivity activity = launch();
         RInferiorityCraven bridge = RInferiorityCraven.getInstance(activity);
-        bridge.RSpiralLeery(activity, "gem_pack", "7");
+        bridge.purchase(activity, "gem_pack", "7");
 
         // The store took no payment; the test pays as the store would.
         Purchase purchase = new Purchase(JSON, "");
@@ -70,7 +70,7 @@ public class RInferiorityCravenTest {
 
         assertEquals("cc.APalingsAccomplished(\"7|" + ESCAPED + "\")", lastScript());
         assertEquals("7", bridge.drawbackConfection("gem_pack"));
-        bridge.RSpiralLeery(activity, "gem_pack", "8");
+        bridge.purchase(activity, "gem_pack", "8");
         assertEquals("cc.APalingsAccomplished(\"7|7\")", lastScript());
     }
 }
