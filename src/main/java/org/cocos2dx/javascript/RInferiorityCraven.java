@@ -172,7 +172,7 @@ public class RInferiorityCraven {
         }
     }
 
-    public void misguideProtrude(final String str) {
+    public void evalOnGLThread(final String str) {
         activity.runOnGLThread(new Runnable() {
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString(str);
@@ -184,11 +184,11 @@ public class RInferiorityCraven {
         String result = purchaseData.replace("\"", "\\\"");
         result = callbackId + "|" + result;
 
-        misguideProtrude("cc.APalingsAccomplished(\"" + result + "\")");
+        evalOnGLThread("cc.APalingsAccomplished(\"" + result + "\")");
     }
 
     private void notifyCancelled() {
-        misguideProtrude("cc.ASuppliantAnnual(\"\")");
+        evalOnGLThread("cc.ASuppliantAnnual(\"\")");
 
     }
 
