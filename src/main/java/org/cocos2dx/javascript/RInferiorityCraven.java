@@ -91,7 +91,7 @@ public class RInferiorityCraven {
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                 for (Purchase purchase : list) {
-                    swindlePedagogy(purchase.getSku(), callbackId);
+                    saveString(purchase.getSku(), callbackId);
                     consumePurchase(purchase);
                 }
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -146,7 +146,7 @@ public class RInferiorityCraven {
     }
 
     public void purchase(final Activity activity, final String sku, final String callback) {
-        String purchaseData = drawbackConfection(sku);
+        String purchaseData = loadString(sku);
 
         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
         if (purchasesResult != null && purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -192,14 +192,14 @@ public class RInferiorityCraven {
 
     }
 
-    public void swindlePedagogy(String key, String value) {
+    public void saveString(String key, String value) {
         SharedPreferences preferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         preferences.edit()
                 .putString(key, value)
                 .apply();
     }
 
-    public String drawbackConfection(String key) {
+    public String loadString(String key) {
         SharedPreferences preferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }

@@ -69,7 +69,7 @@ public class RInferiorityCravenTest {
                 new BillingResult(BillingClient.BillingResponseCode.OK), List.of(purchase));
 
         assertEquals("cc.APalingsAccomplished(\"7|" + ESCAPED + "\")", lastScript());
-        assertEquals("7", bridge.drawbackConfection("gem_pack"));
+        assertEquals("7", bridge.loadString("gem_pack"));
         bridge.purchase(activity, "gem_pack", "8");
         assertEquals("cc.APalingsAccomplished(\"7|7\")", lastScript());
     }
