@@ -65,8 +65,8 @@ public class RInferiorityCraven {
 
     private BillingClientStateListener setupListener = new BillingClientStateListener() {
         @Override
-        public void onBillingSetupFinished(BillingResult responseCode) {
-            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
                 if (purchasesResult != null && purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<Purchase> purchases = purchasesResult.getPurchasesList();
@@ -109,7 +109,7 @@ public class RInferiorityCraven {
 
         final ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult result, String s) {
+            public void onConsumeResponse(BillingResult result, String purchaseToken) {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     notifyPurchased(purchase.getOriginalJson());
                 }
