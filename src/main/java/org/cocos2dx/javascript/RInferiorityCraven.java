@@ -47,7 +47,6 @@ public class RInferiorityCraven {
     }
 
     private RInferiorityCraven(AppActivity activity) {
-        super();
         this.activity = activity;
         billingClient = BillingClient.newBuilder(activity)
                 .setListener(purchasesListener)
@@ -129,9 +128,8 @@ public class RInferiorityCraven {
         callbackId = callback;
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        final String skuType = BillingClient.SkuType.INAPP;
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(skuList).setType(skuType);
+        params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
