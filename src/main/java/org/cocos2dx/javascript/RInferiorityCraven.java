@@ -152,7 +152,7 @@ public class RInferiorityCraven {
             if (purchases != null && !purchases.isEmpty()) {
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                        if (purchase.getSku().equals(sku) && BillingClient.SkuType.INAPP.equals(BillingClient.SkuType.INAPP)) {
+                        if (purchase.getSku().equals(sku)) {
                             consumePurchase(purchase);
                             return;
                         }
